@@ -1,0 +1,69 @@
+package com.belnetix.turboscan.ui.controls;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class RotatingTextView extends TextView {
+    private int rotationAngle;
+
+    public RotatingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.rotationAngle = 0;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        StringBuilder sizeLog = new StringBuilder("wms").append(widthMeasureSpec).append(", hms").append(heightMeasureSpec);
+        // For ±90 the specs are swapped for measuring and the measured size is swapped back, so
+        // text measured 200×40 reports 40×200.
+        if ((this.rotationAngle != 90) && (this.rotationAngle != -90)) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+            this.setMeasuredDimension(this.getMeasuredHeight(), this.getMeasuredWidth());
+        }
+    }
+
+    /**
+     * This only stores the angle. Nothing here remeasures or redraws.
+     */
+    public void setRotationAngle(int angle) {
+        this.rotationAngle = angle;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if ((this.rotationAngle != 90) && (this.rotationAngle != -90)) {
+            super.onDraw(canvas);
+        } else {
+            TextPaint paint = this.getPaint();
+            paint.setColor(this.getCurrentTextColor());
+            paint.drawableState = this.getDrawableState();
+            canvas.save();
+            // Rotating by +90 moves the text off to the left, so the canvas first shifts right by
+            // the width. For -90 it shifts down by the height instead.
+            if (this.rotationAngle == 90) {
+                canvas.translate(((float) this.getWidth()), 0f);
+                canvas.rotate(90f);
+            } else if (this.rotationAngle == -90) {
+                canvas.translate(0f, ((float) this.getHeight()));
+                canvas.rotate(-90f);
+            }
+
+            // The layout is drawn directly, so padding is applied by hand here, and the paint got
+            // the current color and state above.
+            canvas.translate(((float) this.getCompoundPaddingLeft()), ((float) this.getExtendedPaddingTop()));
+            this.getLayout().draw(canvas);
+            canvas.restore();
+        }
+
+        if ((this.rotationAngle == 180) || (this.rotationAngle == -180)) {
+            canvas.save();
+            canvas.rotate(180f, ((float) this.getWidth()) / 2f, ((float) this.getHeight()) / 2f);
+            canvas.restore();
+        }
+    }
+}
