@@ -28,15 +28,23 @@ public class RotatingTextView extends TextView {
     }
 
     /**
-     * This only stores the angle. Nothing here remeasures or redraws.
+     * Stores the angle, then remeasures and redraws.
      */
     public void setRotationAngle(int angle) {
         this.rotationAngle = angle;
+        this.requestLayout();
+        this.invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if ((this.rotationAngle != 90) && (this.rotationAngle != -90)) {
+        // A half turn draws the text upside down about the view's centre.
+        if ((this.rotationAngle == 180) || (this.rotationAngle == -180)) {
+            canvas.save();
+            canvas.rotate(180f, ((float) this.getWidth()) / 2f, ((float) this.getHeight()) / 2f);
+            super.onDraw(canvas);
+            canvas.restore();
+        } else if ((this.rotationAngle != 90) && (this.rotationAngle != -90)) {
             super.onDraw(canvas);
         } else {
             TextPaint paint = this.getPaint();
@@ -57,12 +65,6 @@ public class RotatingTextView extends TextView {
             // the current color and state above.
             canvas.translate(((float) this.getCompoundPaddingLeft()), ((float) this.getExtendedPaddingTop()));
             this.getLayout().draw(canvas);
-            canvas.restore();
-        }
-
-        if ((this.rotationAngle == 180) || (this.rotationAngle == -180)) {
-            canvas.save();
-            canvas.rotate(180f, ((float) this.getWidth()) / 2f, ((float) this.getHeight()) / 2f);
             canvas.restore();
         }
     }
