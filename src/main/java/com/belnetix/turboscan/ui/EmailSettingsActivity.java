@@ -74,12 +74,14 @@ public class EmailSettingsActivity extends BaseActivity {
                     .commit();
         }
 
-        // Only the presence of the extra matters, not its value. This check is not tied to
-        // savedInstanceState, so the dialog reappears on every recreation. It cannot be cancelled,
-        // only dismissed with its button.
+        // Only the presence of the extra matters, not its value. The dialog reappears on a
+        // recreation until it is dismissed with its button, which drops the extra. It cannot be
+        // cancelled.
         if (this.getIntent().hasExtra("ShowETMprompt")) {
             ((TextView) new AlertDialog.Builder(this).setTitle(2131165309)
-                    .setMessage(2131165365).setPositiveButton(17039370, null).setCancelable(false).show()
+                    .setMessage(2131165365).setPositiveButton(17039370,
+                            (dialog, which) -> this.getIntent().removeExtra("ShowETMprompt"))
+                    .setCancelable(false).show()
                     .findViewById(16908299)).setGravity(17);
         }
     }
