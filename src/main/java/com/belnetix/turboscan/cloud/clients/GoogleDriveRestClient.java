@@ -216,6 +216,7 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
                 new com.google.api.services.drive.Drive
                         .Builder(httpTransport, jsonFactory, credential)
                         .setApplicationName(APPLICATION_NAME)
+                        .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                         .build();
         read.onTransact(true);
     }
