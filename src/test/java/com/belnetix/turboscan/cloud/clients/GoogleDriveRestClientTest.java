@@ -20,6 +20,7 @@ import com.google.api.services.drive.model.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -68,7 +69,7 @@ public class GoogleDriveRestClientTest {
         client.onTransact(activity);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1025, started.requestCode);
-        List<String> scopes = new java.util.ArrayList<>(List.of(started.intent.getStringArrayExtra("scopes")));
+        List<String> scopes = new ArrayList<>(List.of(started.intent.getStringArrayExtra("scopes")));
         scopes.addAll(List.of(extraScopes));
         client.asInterface(1025, Activity.RESULT_OK, new Intent().putExtra("account", account)
                 .putExtra("scopes", scopes.toArray(new String[0])));
