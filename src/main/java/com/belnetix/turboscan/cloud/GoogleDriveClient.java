@@ -121,15 +121,21 @@ public class GoogleDriveClient extends CloudStorageClient implements PlayService
                 RemoteFile driveFile = new RemoteFile(childId);
                 FileContents contents = driveFile.open(client, 536870912, null).await().getContents();
                 InputStream src = new FileInputStream(file);
-                copyStream(src, contents.getOutputStream());
-                src.close();
+                try {
+                    copyStream(src, contents.getOutputStream());
+                } finally {
+                    src.close();
+                }
                 Status s = contents.commit(client, null).await();
                 result = (s.ʼ <= 0);
             } else {
                 FileContents contents = DriveService.DRIVE_API.newContents(client).await().getContents();
                 InputStream src = new FileInputStream(file);
-                copyStream(src, contents.getOutputStream());
-                src.close();
+                try {
+                    copyStream(src, contents.getOutputStream());
+                } finally {
+                    src.close();
+                }
 
                 MetadataChanges.Builder changeSetbuilder = new MetadataChanges.Builder();
                 String name = file.getName();
@@ -226,7 +232,8 @@ public class GoogleDriveClient extends CloudStorageClient implements PlayService
                 }
             } else {
                 Dialog d=GooglePlayServicesUtil.getErrorDialog(connectionError.errorCode, activity, 0);
-                d.show();
+                if (d != null)
+                    d.show();
             }
             activity = null;
         }

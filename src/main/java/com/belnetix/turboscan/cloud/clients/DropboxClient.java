@@ -101,14 +101,22 @@ public class DropboxClient extends FragmentTabHost$DummyTabFactory {
                 findIndexOfAddedMenu uploader = new findIndexOfAddedMenu(clientV2, pathV2);
                 uploader.RemoteActionCompatParcelizer.asInterface(setForceShowIcon.asBinder);
                 final FileInputStream in = new FileInputStream(localFile);
-                uploader.onTransact().onTransact(in);
+                try {
+                    uploader.onTransact().onTransact(in);
+                } finally {
+                    in.close();
+                }
                 return true;
             }
             final showsIcon clientV2 = session.asInterface;
             final findMenuItemForSubmenu.asInterface pathV2 = findMenuItemForSubmenu.onTransact(path + "/" + localFile.getName());
             setChecked<addItemView, CascadingMenuPopup, createPopupWindow> uploader = new findIndexOfAddedMenu(clientV2, pathV2);
             final FileInputStream in = new FileInputStream(localFile);
-            uploader.onTransact().onTransact(in);
+            try {
+                uploader.onTransact().onTransact(in);
+            } finally {
+                in.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -199,7 +199,7 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
 
         final String myAccountEmail = signInAccount.onTransact;
         final Account myAccount = myAccountEmail != null ? new Account(myAccountEmail, "com.google") : null;
-        final String myAccountName = myAccount.name;
+        final String myAccountName = myAccount != null ? myAccount.name : null;
         bypassOnContentChanged.asBinder(FragmentPagerAdapter.asBinder)
                 .edit().putString("googleDriveAccountName", myAccountName).apply();
 
@@ -237,21 +237,31 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
         public final com.google.api.services.drive.model.File createFile(String parentId, File localFile, String mimeType, com.google.api.services.drive.model.File result) throws IOException {
             result.setName(localFile.getName()).setMimeType(mimeType).setParents(Collections.singletonList(parentId));
             com.google.api.services.drive.Drive drive = this.drive;
-            final com.google.api.services.drive.Drive.Files.Create create = drive.files().create(result, openContent(localFile, mimeType));
+            final InputStreamContent content = openContent(localFile, mimeType);
+            final com.google.api.services.drive.Drive.Files.Create create = drive.files().create(result, content);
             create.getMediaHttpUploader().setDisableGZipContent(true);
             create.getMediaHttpUploader().setDirectUploadEnabled(true);
 
-            result = create.execute();
+            try {
+                result = create.execute();
+            } finally {
+                content.getInputStream().close();
+            }
             return result;
         }
 
         public final com.google.api.services.drive.model.File updateFile(com.google.api.services.drive.model.File file, File localFile, String mimeType, com.google.api.services.drive.model.File result) throws IOException {
             com.google.api.services.drive.Drive drive = this.drive;
-            final com.google.api.services.drive.Drive.Files.Update update = drive.files().update(file.getId(), result, openContent(localFile, mimeType));
+            final InputStreamContent content = openContent(localFile, mimeType);
+            final com.google.api.services.drive.Drive.Files.Update update = drive.files().update(file.getId(), result, content);
             update.getMediaHttpUploader().setDisableGZipContent(true);
             update.getMediaHttpUploader().setDirectUploadEnabled(true);
 
-            result = update.execute();
+            try {
+                result = update.execute();
+            } finally {
+                content.getInputStream().close();
+            }
             return result;
         }
 
