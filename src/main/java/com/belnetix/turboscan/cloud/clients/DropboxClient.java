@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import o.CascadingMenuPopup;
-import o.FragmentTabHost$DummyTabFactory;
+import o.CloudClient;
 import o.addItemView;
 import o.cancel;
 import o.createPopupWindow;
@@ -27,7 +27,7 @@ import o.setForceShowIcon;
 import o.setInterpolator;
 import o.showsIcon;
 
-public class DropboxClient extends FragmentTabHost$DummyTabFactory {
+public class DropboxClient extends CloudClient {
 
     private static DropboxClient instance = null;
     public setExclusiveCheckable session;
@@ -46,7 +46,7 @@ public class DropboxClient extends FragmentTabHost$DummyTabFactory {
     private void createSession(){
         setInterpolator config = new setInterpolator("TurboScan");
         if (hasStoredToken()) {
-            session = new setExclusiveCheckable(config, ApplicationController.getInstance().getSharedPreferences(onTransact(), Context.MODE_PRIVATE).getString("ACCESS_TOKEN", ""));
+            session = new setExclusiveCheckable(config, ApplicationController.getInstance().getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE).getString("ACCESS_TOKEN", ""));
         }
     }
 
@@ -61,32 +61,32 @@ public class DropboxClient extends FragmentTabHost$DummyTabFactory {
     }
 
     private boolean hasStoredToken() {
-        return ApplicationController.getInstance().getSharedPreferences(onTransact(), Context.MODE_PRIVATE)
+        return ApplicationController.getInstance().getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE)
                 .contains("ACCESS_TOKEN");
     }
 
     @Override
-    public final void asInterface(int i, int i1, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public final void onTransact(FragmentActivity context) {
+    public final void signIn(FragmentActivity context) {
         onPointerCaptureChanged.read(context, "YOUR_DROPBOX_APP_KEY");
     }
 
     @Override
-    public final void asBinder() {
+    public final void signInBlocking() {
     }
 
     @Override
-    public final String onTransact() {
+    public final String getPreferencesName() {
         return "dropbox_prefs";
     }
 
     public final void refreshToken(){
         String token = onPointerCaptureChanged.RemoteActionCompatParcelizer();
         if (token != null) {
-            ApplicationController.getInstance().getSharedPreferences(onTransact(), Context.MODE_PRIVATE).edit()
+            ApplicationController.getInstance().getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE).edit()
                     .putString("ACCESS_TOKEN", token).apply();
 
             createSession();

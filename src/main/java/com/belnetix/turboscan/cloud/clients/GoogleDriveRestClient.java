@@ -37,9 +37,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o.FragmentPagerAdapter;
-import o.FragmentTabHost$DummyTabFactory;
-import o.bypassOnContentChanged;
+import o.AppPreferences;
+import o.CloudClient;
+import o.ErrorReporter;
+import o.PreferenceNames;
 import o.createBigPictureStyle;
 import o.dismissPopup;
 import o.getAllowFreeFormInput;
@@ -48,12 +49,11 @@ import o.getDataModel;
 import o.getDefaultActivity;
 import o.getHistoryMaxSize;
 import o.getWindowCallback;
-import o.makeFragmentName;
 import o.setActivitySorter;
 import o.setTextSize;
 
 @SuppressWarnings("WeakerAccess")
-public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
+public class GoogleDriveRestClient extends CloudClient {
 
     private static final int RC_SIGN_IN = 1025;
     private static final String APPLICATION_NAME = "TurboScan";
@@ -88,13 +88,13 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
     }
 
     @Override
-    public final void onTransact(FragmentActivity activity) {
+    public final void signIn(FragmentActivity activity) {
         this.activity = activity;
         activity.startActivityForResult(signInClient.onTransact(), RC_SIGN_IN);
     }
 
     @Override
-    public final void read(FragmentActivity activity) {
+    public final void signInSilently(FragmentActivity activity) {
         this.signInClient
                 .asBinder()
                 .RemoteActionCompatParcelizer(task -> {
@@ -116,7 +116,7 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
     }
 
     @Override
-    public final void asBinder() {
+    public final void signInBlocking() {
         try {
             GoogleSignInAccount account = getAllowFreeFormInput.asBinder(
                     this.signInClient.asBinder(), 10, TimeUnit.SECONDS);
@@ -130,7 +130,7 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
     }
 
     @Override
-    public final void asInterface(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_SIGN_IN) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 getDefaultActivity task = dismissPopup.RemoteActionCompatParcelizer(data);
@@ -175,13 +175,13 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
             return new DriveUploader(driveService)
                     .createFile(folderId, localFile, mimeType, new com.google.api.services.drive.model.File()) != null;
         } catch (IOException e) {
-            makeFragmentName.onTransact(e);
+            ErrorReporter.report(e);
             return false;
         }
     }
 
     private boolean isConnectedFlag() {
-        return ApplicationController.getInstance().getSharedPreferences(onTransact(), Context.MODE_PRIVATE)
+        return ApplicationController.getInstance().getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE)
                 .getBoolean("connected", false);
     }
 
@@ -200,11 +200,11 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
         final String myAccountEmail = signInAccount.onTransact;
         final Account myAccount = myAccountEmail != null ? new Account(myAccountEmail, "com.google") : null;
         final String myAccountName = myAccount != null ? myAccount.name : null;
-        bypassOnContentChanged.asBinder(FragmentPagerAdapter.asBinder)
+        AppPreferences.get(PreferenceNames.APP_PREFS)
                 .edit().putString("googleDriveAccountName", myAccountName).apply();
 
         SharedPreferences.Editor editor = ApplicationController.getInstance()
-                .getSharedPreferences(onTransact(), Context.MODE_PRIVATE).edit();
+                .getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE).edit();
         editor.putBoolean("connected", true);
         editor.apply();
 
@@ -218,7 +218,7 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
                         .setApplicationName(APPLICATION_NAME)
                         .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                         .build();
-        read.onTransact(true);
+        signInOutcome.setValue(true);
     }
 
     public static boolean hasDriveScope(){
@@ -380,17 +380,17 @@ public class GoogleDriveRestClient extends FragmentTabHost$DummyTabFactory {
         if(e instanceof getAutoSizeTextType){
             if (((getAutoSizeTextType)e).asInterface.MediaBrowserCompat$ItemReceiver == 4) {
                 SharedPreferences.Editor editor = ApplicationController.getInstance()
-                        .getSharedPreferences(onTransact(), Context.MODE_PRIVATE).edit();
+                        .getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE).edit();
                 editor.putBoolean("connected", false);
                 editor.apply();
             }
         }
 
-        read.onTransact(false);
+        signInOutcome.setValue(false);
     }
 
     @Override
-    public final String onTransact() {
+    public final String getPreferencesName() {
         return "google_drive_rest_prefs";
     }
 }

@@ -54,7 +54,7 @@ public class DropboxClientTest {
         client.refreshToken();
         assertFalse(client.isLinked());
 
-        client.onTransact(activity);
+        client.signIn(activity);
         client.refreshToken();
         assertNotNull(preferences.getString("ACCESS_TOKEN", null));
         assertTrue(client.isLinked());

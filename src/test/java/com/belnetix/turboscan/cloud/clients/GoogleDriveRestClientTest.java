@@ -66,12 +66,12 @@ public class GoogleDriveRestClientTest {
     private GoogleDriveRestClient signIn(String account, String... extraScopes) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GoogleDriveRestClient client = GoogleDriveRestClient.getInstance();
-        client.onTransact(activity);
+        client.signIn(activity);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1025, started.requestCode);
         List<String> scopes = new ArrayList<>(List.of(started.intent.getStringArrayExtra("scopes")));
         scopes.addAll(List.of(extraScopes));
-        client.asInterface(1025, Activity.RESULT_OK, new Intent().putExtra("account", account)
+        client.onActivityResult(1025, Activity.RESULT_OK, new Intent().putExtra("account", account)
                 .putExtra("scopes", scopes.toArray(new String[0])));
         return client;
     }
@@ -93,18 +93,18 @@ public class GoogleDriveRestClientTest {
         assertFalse(client.isConnected());
 
         FragmentActivity created = Robolectric.buildActivity(FragmentActivity.class).create().get();
-        client.read(created);
+        client.signInSilently(created);
         assertNull(shadowOf(created).getNextStartedActivityForResult());
-        assertFalse(client.read.getValue());
+        assertFalse(client.signInOutcome.getValue());
         FragmentActivity started = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        client.read(started);
+        client.signInSilently(started);
         assertEquals(1025, shadowOf(started).getNextStartedActivityForResult().requestCode);
 
-        client.asInterface(1025, Activity.RESULT_CANCELED, null);
-        client.asInterface(1025, Activity.RESULT_OK, new Intent());
-        client.asBinder();
+        client.onActivityResult(1025, Activity.RESULT_CANCELED, null);
+        client.onActivityResult(1025, Activity.RESULT_OK, new Intent());
+        client.signInBlocking();
         assertFalse(client.isConnected());
-        assertFalse(client.read.getValue());
+        assertFalse(client.signInOutcome.getValue());
         assertFalse(GoogleDriveRestClient.hasDriveScope());
     }
 
@@ -112,7 +112,7 @@ public class GoogleDriveRestClientTest {
     public void signsInAndUploadsIntoAFolder() throws IOException {
         GoogleDriveRestClient client = signIn("me@example.com");
         assertTrue(client.isConnected());
-        assertTrue(client.read.getValue());
+        assertTrue(client.signInOutcome.getValue());
         assertEquals("me@example.com", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("googleDriveAccountName", null));
         assertFalse(GoogleDriveRestClient.hasDriveScope());
@@ -136,14 +136,14 @@ public class GoogleDriveRestClientTest {
         assertTrue(GoogleDriveRestClient.hasDriveScope());
         client.driveService = null;
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        client.read(activity);
+        client.signInSilently(activity);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNotNull(client.driveService);
 
         client.driveService = null;
-        client.asBinder();
+        client.signInBlocking();
         assertNotNull(client.driveService);
-        assertTrue(client.read.getValue());
+        assertTrue(client.signInOutcome.getValue());
     }
 
     @Test

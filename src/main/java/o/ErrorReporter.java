@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Reports errors that the app handles.
  */
-public final class makeFragmentName {
-    private makeFragmentName() {
+public final class ErrorReporter {
+    private ErrorReporter() {
     }
 
-    public static void onTransact(Throwable error) {
+    public static void report(Throwable error) {
         Log.e("Security", "Handled error", error);
     }
 }

@@ -8,11 +8,11 @@ import com.belnetix.turboscan.ApplicationController;
 /**
  * Gives the app's preferences by name.
  */
-public final class bypassOnContentChanged {
-    private bypassOnContentChanged() {
+public final class AppPreferences {
+    private AppPreferences() {
     }
 
-    public static SharedPreferences asBinder(String name) {
+    public static SharedPreferences get(String name) {
         return ApplicationController.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }
