@@ -1,52 +1,55 @@
-// Stand-in for androidx's FragmentActivity: an Activity whose getLifecycle() gives an o.getWindowCallback kept at the
-// activity's state (the served class gives another Lifecycle type than the one the code calls).
+// Stand-in for androidx's FragmentActivity: an Activity whose getLifecycle() follows its state. The served
+// androidx.fragment is not packed here: aapt finds its androidx.core attributes clash with the support library's.
 package androidx.fragment.app;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import o.getWindowCallback;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
-public class FragmentActivity extends Activity {
-    private final getWindowCallback lifecycle = new getWindowCallback();
+public class FragmentActivity extends Activity implements LifecycleOwner {
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
 
-    public getWindowCallback getLifecycle() {
+    @Override
+    public Lifecycle getLifecycle() {
         return this.lifecycle;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.lifecycle.setCurrentState(getWindowCallback.asInterface.CREATED);
+        this.lifecycle.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        this.lifecycle.setCurrentState(getWindowCallback.asInterface.STARTED);
+        this.lifecycle.setCurrentState(Lifecycle.State.STARTED);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.lifecycle.setCurrentState(getWindowCallback.asInterface.RESUMED);
+        this.lifecycle.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override
     protected void onPause() {
-        this.lifecycle.setCurrentState(getWindowCallback.asInterface.STARTED);
+        this.lifecycle.setCurrentState(Lifecycle.State.STARTED);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        this.lifecycle.setCurrentState(getWindowCallback.asInterface.CREATED);
+        this.lifecycle.setCurrentState(Lifecycle.State.CREATED);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        this.lifecycle.setCurrentState(getWindowCallback.asInterface.DESTROYED);
+        this.lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
 }

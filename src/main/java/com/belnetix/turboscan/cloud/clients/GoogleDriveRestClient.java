@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -48,7 +49,6 @@ import o.getAutoSizeTextType;
 import o.getDataModel;
 import o.getDefaultActivity;
 import o.getHistoryMaxSize;
-import o.getWindowCallback;
 import o.setActivitySorter;
 import o.setTextSize;
 
@@ -101,7 +101,7 @@ public class GoogleDriveRestClient extends CloudClient {
                     if(task.onTransact() && task.asInterface() != null){
                         onSignedIn(task.asInterface());
                     }else{
-                        if (activity.getLifecycle().RemoteActionCompatParcelizer().read(getWindowCallback.asInterface.STARTED)) {
+                        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             this.activity = activity;
                             activity.startActivityForResult(signInClient.onTransact(), RC_SIGN_IN);
                         }else{
