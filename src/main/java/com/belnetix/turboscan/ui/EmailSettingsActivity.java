@@ -10,11 +10,14 @@ import android.os.Bundle;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceManagerFix;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.belnetix.turboscan.R;
 
 import common.BaseActivity;
 import common.BasePreferenceFragment;
@@ -61,16 +64,16 @@ public class EmailSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        View content = this.findViewById(16908290);
+        View content = this.findViewById(android.R.id.content);
         if (content != null) {
-            content.setPadding(this.getResources().getDimensionPixelSize(2131230764), 0,
-                    this.getResources().getDimensionPixelSize(2131230764), 0);
+            content.setPadding(this.getResources().getDimensionPixelSize(R.dimen.settings_side_padding), 0,
+                    this.getResources().getDimensionPixelSize(R.dimen.settings_side_padding), 0);
         }
 
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a second copy.
         if (savedInstanceState == null) {
-            this.getSupportFragmentManager().beginTransaction().replace(16908290, new EmailSettingsFragment())
+            this.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new EmailSettingsFragment())
                     .commit();
         }
 
@@ -78,18 +81,18 @@ public class EmailSettingsActivity extends BaseActivity {
         // recreation until it is dismissed with its button, which drops the extra. It cannot be
         // cancelled.
         if (this.getIntent().hasExtra("ShowETMprompt")) {
-            ((TextView) new AlertDialog.Builder(this).setTitle(2131165309)
-                    .setMessage(2131165365).setPositiveButton(17039370,
+            ((TextView) new AlertDialog.Builder(this).setTitle(R.string.email_prompt_title)
+                    .setMessage(R.string.email_prompt_message).setPositiveButton(android.R.string.ok,
                             (dialog, which) -> this.getIntent().removeExtra("ShowETMprompt"))
                     .setCancelable(false).show()
-                    .findViewById(16908299)).setGravity(17);
+                    .findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332: {
+            case android.R.id.home: {
                 this.finish();
                 return true;
             }
@@ -116,7 +119,7 @@ public class EmailSettingsActivity extends BaseActivity {
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
-            view.setBackgroundColor(ThemeUtils.getColor(this.getContext(), 2130772355));
+            view.setBackgroundColor(ThemeUtils.getColor(this.getContext(), R.attr.settingsBackgroundColor));
             return view;
         }
 
@@ -128,7 +131,7 @@ public class EmailSettingsActivity extends BaseActivity {
         @Override
         public final void onCreatePreferences() {
             Preference preference;
-            this.addPreferencesFromResource(2131034115);
+            this.addPreferencesFromResource(R.xml.email_settings);
             preference = this.findPreference("email_address");
             preference.setOnPreferenceChangeListener(EmailSettingsActivity.getChangeListener());
             EmailSettingsActivity.getChangeListener().onPreferenceChange(preference,
