@@ -74,13 +74,13 @@ public class GoogleDriveRestClient extends CloudClient {
     }
 
     private GoogleDriveRestClient() {
-        GoogleSignInOptions.asBinder googleSignInOptions = new GoogleSignInOptions.asBinder(GoogleSignInOptions.read);
-        googleSignInOptions.read.add(GoogleSignInOptions.asInterface);
-        googleSignInOptions.read.add(new Scope("https://www.googleapis.com/auth/drive.file"));
-        googleSignInOptions.read.add(new Scope("https://www.googleapis.com/auth/drive.appdata"));
+        GoogleSignInOptions.asBinder optionsBuilder = new GoogleSignInOptions.asBinder(GoogleSignInOptions.read);
+        optionsBuilder.read.add(GoogleSignInOptions.asInterface);
+        optionsBuilder.read.add(new Scope("https://www.googleapis.com/auth/drive.file"));
+        optionsBuilder.read.add(new Scope("https://www.googleapis.com/auth/drive.appdata"));
 
-        GoogleSignInOptions mGoogleSigninOptions = googleSignInOptions.onTransact();
-        signInClient = new setActivitySorter(ApplicationController.getInstance(), mGoogleSigninOptions);
+        GoogleSignInOptions signInOptions = optionsBuilder.onTransact();
+        signInClient = new setActivitySorter(ApplicationController.getInstance(), signInOptions);
 
         signInClient
             .asBinder()
@@ -141,10 +141,10 @@ public class GoogleDriveRestClient extends CloudClient {
                     result.asBinder(signedInAccount);
                 } else {
                     Status status = task.asInterface();
-                    getAutoSizeTextType gmscommonapiApiException = status.onTransact() ?
+                    getAutoSizeTextType apiException = status.onTransact() ?
                             new setTextSize(status) : new getAutoSizeTextType(status);
                     result = new createBigPictureStyle<>();
-                    result.asInterface(gmscommonapiApiException);
+                    result.asInterface(apiException);
                 }
                 result
                         .RemoteActionCompatParcelizer(this::onSignedIn)
@@ -193,12 +193,10 @@ public class GoogleDriveRestClient extends CloudClient {
                         Arrays.asList("https://www.googleapis.com/auth/drive.file",
                                 "https://www.googleapis.com/auth/drive.appdata"));
 
-        final String credentialEmail = signInAccount.onTransact;
-        credential.setSelectedAccount(credentialEmail == null ? null
-                : new Account(credentialEmail, "com.google"));
+        credential.setSelectedAccount(accountEmail == null ? null
+                : new Account(accountEmail, "com.google"));
 
-        final String myAccountEmail = signInAccount.onTransact;
-        final Account myAccount = myAccountEmail != null ? new Account(myAccountEmail, "com.google") : null;
+        final Account myAccount = accountEmail != null ? new Account(accountEmail, "com.google") : null;
         final String myAccountName = myAccount != null ? myAccount.name : null;
         AppPreferences.get(PreferenceNames.APP_PREFS)
                 .edit().putString("googleDriveAccountName", myAccountName).apply();
@@ -236,7 +234,6 @@ public class GoogleDriveRestClient extends CloudClient {
 
         public final com.google.api.services.drive.model.File createFile(String parentId, File localFile, String mimeType, com.google.api.services.drive.model.File result) throws IOException {
             result.setName(localFile.getName()).setMimeType(mimeType).setParents(Collections.singletonList(parentId));
-            com.google.api.services.drive.Drive drive = this.drive;
             final InputStreamContent content = openContent(localFile, mimeType);
             final com.google.api.services.drive.Drive.Files.Create create = drive.files().create(result, content);
             create.getMediaHttpUploader().setDisableGZipContent(true);
@@ -251,7 +248,6 @@ public class GoogleDriveRestClient extends CloudClient {
         }
 
         public final com.google.api.services.drive.model.File updateFile(com.google.api.services.drive.model.File file, File localFile, String mimeType, com.google.api.services.drive.model.File result) throws IOException {
-            com.google.api.services.drive.Drive drive = this.drive;
             final InputStreamContent content = openContent(localFile, mimeType);
             final com.google.api.services.drive.Drive.Files.Update update = drive.files().update(file.getId(), result, content);
             update.getMediaHttpUploader().setDisableGZipContent(true);
@@ -288,7 +284,6 @@ public class GoogleDriveRestClient extends CloudClient {
         }
 
         public final List<com.google.api.services.drive.model.File> listChildren(com.google.api.services.drive.model.File folder) throws IOException {
-            com.google.api.services.drive.Drive drive = this.drive;
             Drive.Files.List fileRequest = drive.files().list()
                     .setSpaces(spaces).setPageSize(1000)
                     .setQ("'" + folder.getId() + "' in parents and trashed=false");
@@ -309,7 +304,6 @@ public class GoogleDriveRestClient extends CloudClient {
         }
 
         public final List<com.google.api.services.drive.model.File> listChildFolders(com.google.api.services.drive.model.File folder) throws IOException {
-            com.google.api.services.drive.Drive drive = this.drive;
             Drive.Files.List fileRequest = drive.files().list()
                     .setSpaces(spaces).setPageSize(1000)
                     .setQ("'" + folder.getId() + "' in parents and trashed=false " +
@@ -332,7 +326,6 @@ public class GoogleDriveRestClient extends CloudClient {
         }
 
         public final com.google.api.services.drive.model.File findByName(com.google.api.services.drive.model.File folder, String name) throws IOException {
-            com.google.api.services.drive.Drive drive = this.drive;
             final FileList fileList = drive.files().list()
                     .setSpaces(spaces)
                     .setQ("'" + folder.getId() + "' in parents and trashed=false and " +
@@ -348,7 +341,6 @@ public class GoogleDriveRestClient extends CloudClient {
         }
 
         public final List<com.google.api.services.drive.model.File> findOrCreateFolder(com.google.api.services.drive.model.File parentFolder, String name, boolean create) throws IOException {
-            com.google.api.services.drive.Drive drive = this.drive;
             final FileList fileList = drive.files().list()
                     .setSpaces(spaces)
                     .setQ("'" + parentFolder.getId() + "' in parents and trashed=false and " +

@@ -16,7 +16,6 @@ public class RotatingTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        StringBuilder sizeLog = new StringBuilder("wms").append(widthMeasureSpec).append(", hms").append(heightMeasureSpec);
         // For ±90 the specs are swapped for measuring and the measured size is swapped back, so
         // text measured 200×40 reports 40×200.
         if ((this.rotationAngle != 90) && (this.rotationAngle != -90)) {
@@ -41,7 +40,7 @@ public class RotatingTextView extends TextView {
         // A half turn draws the text upside down about the view's centre.
         if ((this.rotationAngle == 180) || (this.rotationAngle == -180)) {
             canvas.save();
-            canvas.rotate(180f, ((float) this.getWidth()) / 2f, ((float) this.getHeight()) / 2f);
+            canvas.rotate(180f, this.getWidth() / 2f, this.getHeight() / 2f);
             super.onDraw(canvas);
             canvas.restore();
         } else if ((this.rotationAngle != 90) && (this.rotationAngle != -90)) {
@@ -54,16 +53,16 @@ public class RotatingTextView extends TextView {
             // Rotating by +90 moves the text off to the left, so the canvas first shifts right by
             // the width. For -90 it shifts down by the height instead.
             if (this.rotationAngle == 90) {
-                canvas.translate(((float) this.getWidth()), 0f);
+                canvas.translate(this.getWidth(), 0f);
                 canvas.rotate(90f);
             } else if (this.rotationAngle == -90) {
-                canvas.translate(0f, ((float) this.getHeight()));
+                canvas.translate(0f, this.getHeight());
                 canvas.rotate(-90f);
             }
 
             // The layout is drawn directly, so padding is applied by hand here, and the paint got
             // the current color and state above.
-            canvas.translate(((float) this.getCompoundPaddingLeft()), ((float) this.getExtendedPaddingTop()));
+            canvas.translate(this.getCompoundPaddingLeft(), this.getExtendedPaddingTop());
             this.getLayout().draw(canvas);
             canvas.restore();
         }
